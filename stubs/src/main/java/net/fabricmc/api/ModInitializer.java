@@ -1,0 +1,7 @@
+// Stands in for Fabric Loader's ModInitializer: a mod's main entry point.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ModInitializer {
+    void onInitialize();
+}

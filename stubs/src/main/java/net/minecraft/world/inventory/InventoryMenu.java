@@ -1,0 +1,23 @@
+// Stands in for Minecraft's InventoryMenu: the player's own 36 slots, always open underneath other menus.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class InventoryMenu extends AbstractContainerMenu {
+    public InventoryMenu(Inventory inventory) {
+        super(null, 0);
+        addStandardInventorySlots(inventory, 8, 84);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+}
