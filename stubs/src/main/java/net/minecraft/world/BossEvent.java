@@ -6,20 +6,16 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id;
     protected Component name;
     protected BossBarColor color;
-    protected BossBarOverlay overlay;
     protected float progress = 1.0F;
     protected boolean darkenScreen;
     protected boolean playBossMusic;
     protected boolean createWorldFog;
 
     protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
         this.name = name;
         this.color = color;
-        this.overlay = overlay;
     }
 
     protected void changed() {
