@@ -519,7 +519,7 @@ public final class CreativeTicketManager {
             int ticketCount = removeTicketsFromStacks(session.survivalInventory, 2304);
             clearContainer(player.getInventory());
             if (ticketCount > 0) {
-                player.getInventory().setItem(0, new ItemStack(CreativeTicketMod.CREATIVE_TICKET, ticketCount));
+                player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(CreativeTicketMod.CREATIVE_TICKET, ticketCount));
             }
             session.inventoryStashed = true;
         }

@@ -1,0 +1,41 @@
+package dev.lorlaza.creativeticket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.Test;
+
+import standin.StandInGame;
+
+class PersistenceTest extends GameTest {
+    @Test
+    void restartKeepsSessionAndCooldown() throws IOException {
+        start(1, new ItemStack(Items.STONE, 5));
+        game.tick(100);
+        game.stop();
+        JsonObject state = JsonParser.parseString(Files.readString(dir.resolve("creativeticket_state.json"))).getAsJsonObject();
+        JsonObject session = state.getAsJsonArray("sessions").get(0).getAsJsonObject();
+        assertEquals(steve.getUUID().toString(), session.get("playerId").getAsString());
+        assertEquals(11900, session.get("ticksRemaining").getAsInt());
+        game.start();
+        assertEquals(GameType.CREATIVE, steve.gameMode());
+        assertEquals("Creative Ticket Active: 9:55 (green, 99%)", StandInGame.bossBar);
+        game.command("/creativeticket end");
+        assertEquals(5, count(Items.STONE));
+        game.restart();
+        game.give(new ItemStack(TICKET));
+        assertEquals(InteractionResult.FAIL, game.use());
+        assertTrue(said("Creative Ticket is cooling down: 3:00 left."));
+    }
+}
