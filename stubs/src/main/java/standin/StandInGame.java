@@ -1,7 +1,7 @@
-// The stand-in game: plays Fabric Loader and Minecraft around the mod (loading it, a server with two levels, Steve and Alex, and the client),
-// firing each event the mod registers where Minecraft would and doing the vanilla action only where the callbacks let it.
+// The stand-in game: plays Fabric Loader and Minecraft (server, two levels, Steve and Alex, the client) around the mod, firing its events where Minecraft would.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -136,7 +136,7 @@ public class StandInGame {
             for (String kind : List.of("main", "client")) {
                 for (JsonObject mod : mods) {
                     JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-                    for (JsonElement entrypoint : entrypoints != null && entrypoints.has(kind) ? entrypoints.getAsJsonArray(kind) : new com.google.gson.JsonArray()) {
+                    for (JsonElement entrypoint : entrypoints != null && entrypoints.has(kind) ? entrypoints.getAsJsonArray(kind) : new JsonArray()) {
                         Object initializer = Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance();
                         if (kind.equals("main")) {
                             ((ModInitializer) initializer).onInitialize();

@@ -21,6 +21,7 @@ import standin.StandInGame;
 class PersistenceTest extends GameTest {
     @Test
     void restartKeepsSessionAndCooldown() throws IOException {
+        steve.getEnderChestInventory().setItem(0, new ItemStack(Items.DIAMOND, 2));
         start(1, new ItemStack(Items.STONE, 5));
         game.tick(100);
         game.stop();
@@ -31,8 +32,11 @@ class PersistenceTest extends GameTest {
         game.start();
         assertEquals(GameType.CREATIVE, steve.gameMode());
         assertEquals("Creative Ticket Active: 9:55 (green, 99%)", StandInGame.bossBar);
+        steve.getEnderChestInventory().setItem(1, new ItemStack(Items.DIAMOND, 5));
         game.command("/creativeticket end");
         assertEquals(5, count(Items.STONE));
+        assertEquals(2, steve.getEnderChestInventory().getItem(0).getCount());
+        assertTrue(steve.getEnderChestInventory().getItem(1).isEmpty());
         game.restart();
         game.give(new ItemStack(TICKET));
         assertEquals(InteractionResult.FAIL, game.use());
