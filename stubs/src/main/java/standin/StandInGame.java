@@ -281,14 +281,7 @@ public class StandInGame {
 
     public InteractionResult useEntity(BlockPos pos) {
         ServerLevel level = steve.level();
-        Entity entity = null;
-        for (Entity candidate : level.getAllEntities()) {
-            entity = candidate.blockPosition().equals(pos) ? candidate : entity;
-        }
-        if (entity == null) {
-            throw new IllegalArgumentException("no entity at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
-        }
-        Entity target = entity;
+        Entity target = entityAt(level, pos);
         InteractionResult result = first(UseEntityCallback.EVENT, listener -> listener.interact(steve, level, HAND, target, null));
         ItemStack stack = steve.getItemInHand(HAND);
         if (result == InteractionResult.PASS && target instanceof ItemFrame frame && frame.getItem().isEmpty() && !stack.isEmpty()) {
@@ -300,6 +293,15 @@ public class StandInGame {
         }
         sync();
         return result;
+    }
+
+    private static Entity entityAt(ServerLevel level, BlockPos pos) {
+        for (Entity entity : level.getAllEntities()) {
+            if (entity.blockPosition().equals(pos)) {
+                return entity;
+            }
+        }
+        throw new IllegalArgumentException("no entity at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
     public void tp(double x, double y, double z, ResourceKey<Level> dimension) {
