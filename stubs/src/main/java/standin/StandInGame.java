@@ -88,6 +88,8 @@ public class StandInGame {
     public final Minecraft client = Minecraft.getInstance();
     public MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> dispatcher;
+    // Steve hosts the world with cheats on, so his commands run at operator level 4.
+    public int permissionLevel = 4;
 
     public StandInGame(Path worldPath) {
         this.worldPath = worldPath;
@@ -211,7 +213,7 @@ public class StandInGame {
 
     public void command(String line) {
         try {
-            dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, new CommandSourceStack(steve));
+            dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, new CommandSourceStack(steve, permissionLevel));
         } catch (CommandSyntaxException exception) {
             print("[chat] " + exception.getMessage());
         }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 
@@ -13,6 +14,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,7 +334,7 @@ public final class CreativeTicketManager {
             return true;
         }
         if (isFluidBucket(stack)) {
-            trackFluidOrigin(session, target);
+            trackFluidOrigin(session, level, target);
         }
         if (aboveBaseline && stack.getItem() instanceof BlockItem blockItem && isStorageBlock(blockItem.getBlock())) {
             session.containerBaselines.putIfAbsent(target.immutable(), new ArrayList<>());
@@ -885,10 +887,14 @@ public final class CreativeTicketManager {
         }
     }
 
-    private static void trackFluidOrigin(CreativeTicketSession session, BlockPos pos) {
-        session.fluidOrigins.add(pos.immutable());
+    private static void trackFluidOrigin(CreativeTicketSession session, ServerLevel level, BlockPos pos) {
+        if (!level.getBlockState(pos).getFluidState().isSource()) {
+            session.fluidOrigins.add(pos.immutable());
+        }
         for (Direction direction : Direction.values()) {
-            session.fluidOrigins.add(pos.relative(direction).immutable());
+            if (!level.getBlockState(pos.relative(direction)).getFluidState().isSource()) {
+                session.fluidOrigins.add(pos.relative(direction).immutable());
+            }
         }
     }
 
@@ -902,7 +908,7 @@ public final class CreativeTicketManager {
                 continue;
             }
             BlockState state = level.getBlockState(pos);
-            if (!isTrackedFluid(state)) {
+            if (!isTrackedFluid(state) || !pos.equals(origin) && state.getFluidState().isSource()) {
                 continue;
             }
             level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
@@ -950,8 +956,13 @@ public final class CreativeTicketManager {
                     }
                 }
             }
-        } catch (IOException | IllegalArgumentException exception) {
+        } catch (IOException | JsonParseException | IllegalArgumentException exception) {
             CreativeTicketMod.LOGGER.warn("Could not load Creative Ticket state.", exception);
+            try {
+                Files.move(path, path.resolveSibling(STATE_FILE_NAME + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveException) {
+                CreativeTicketMod.LOGGER.warn("Could not keep the unreadable Creative Ticket state aside.", moveException);
+            }
         }
     }
 

@@ -122,21 +122,21 @@ public class CreativeTicketMod implements ModInitializer {
     private static void registerCommands() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(Commands.literal("creativeticket")
-                    .then(Commands.literal("give").executes(context -> {
+                    .then(Commands.literal("give").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 player.getInventory().add(new ItemStack(CREATIVE_TICKET));
                 player.getInventory().setChanged();
                 context.getSource().sendSuccess(() -> Component.translatable("commands.creativeticket.give"), false);
                 return 1;
             }))
-                    .then(Commands.literal("givecrafter").executes(context -> {
+                    .then(Commands.literal("givecrafter").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 player.getInventory().add(new ItemStack(ULTRA_CRAFTER));
                 player.getInventory().setChanged();
                 context.getSource().sendSuccess(() -> Component.translatable("commands.creativeticket.give_crafter"), false);
                 return 1;
             }))
-                    .then(Commands.literal("giveultracrafter").executes(context -> {
+                    .then(Commands.literal("giveultracrafter").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 player.getInventory().add(new ItemStack(ULTRA_CRAFTER));
                 player.getInventory().setChanged();

@@ -39,5 +39,12 @@ class LoadingTest extends GameTest {
         game.command("/creativeticket giveultracrafter");
         assertEquals(2, count(CRAFTER));
         assertEquals(2, StandInGame.OUTPUT.stream().filter(line -> line.equals("[chat] Gave you an Ultra Crafter.")).count());
+        game.permissionLevel = 0;
+        for (String give : List.of("give", "givecrafter", "giveultracrafter")) {
+            game.command("/creativeticket " + give);
+            assertTrue(said("Unknown or incomplete command: creativeticket " + give));
+        }
+        assertEquals(1, count(TICKET));
+        assertEquals(2, count(CRAFTER));
     }
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -41,5 +42,17 @@ class PersistenceTest extends GameTest {
         game.give(new ItemStack(TICKET));
         assertEquals(InteractionResult.FAIL, game.use());
         assertTrue(said("Creative Ticket is cooling down: 3:00 left."));
+    }
+
+    @Test
+    void unreadableStateIsKeptAside() throws IOException {
+        game.stop();
+        Path state = dir.resolve("creativeticket_state.json");
+        Files.writeString(state, "{\"sessions\": [");
+        game.start();
+        start(1);
+        game.stop();
+        assertEquals("{\"sessions\": [", Files.readString(dir.resolve("creativeticket_state.json.broken")));
+        assertTrue(Files.readString(state).contains(steve.getUUID().toString()));
     }
 }

@@ -20,6 +20,9 @@ class StorageCleanupTest extends GameTest {
         game.give(new ItemStack(Items.CHEST));
         game.give(new ItemStack(Items.WATER_BUCKET));
         game.useOn(new BlockPos(1, 63, 0), Direction.UP);
+        game.select(1);
+        game.useOn(new BlockPos(2, 63, 1), Direction.UP);
+        game.useOn(new BlockPos(2, 63, 2), Direction.UP);
         Container chest = (Container) steve.level().getBlockEntity(chestPos);
         chest.setItem(0, new ItemStack(Items.DIAMOND));
         steve.getEnderChestInventory().setItem(0, new ItemStack(Items.DIAMOND));
@@ -38,11 +41,14 @@ class StorageCleanupTest extends GameTest {
         game.select(1);
         game.useOn(new BlockPos(2, 63, 0), Direction.UP);
         assertEquals(Blocks.WATER, block(2, 64, 0));
+        game.useOn(new BlockPos(2, 63, 1), Direction.UP);
         game.command("/creativeticket end");
         assertEquals(1, chest.getItem(0).getCount());
         assertTrue(chest.getItem(1).isEmpty());
         assertTrue(frame().getItem().isEmpty());
         assertEquals(Blocks.AIR, block(2, 64, 0));
+        assertEquals(Blocks.WATER, block(2, 64, 1));
+        assertEquals(Blocks.WATER, block(2, 64, 2));
         assertEquals(1, steve.getEnderChestInventory().getItem(0).getCount());
         assertTrue(steve.getEnderChestInventory().getItem(1).isEmpty());
     }

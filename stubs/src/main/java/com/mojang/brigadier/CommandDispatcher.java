@@ -17,7 +17,7 @@ public class CommandDispatcher<S> {
         LiteralArgumentBuilder<S> node = root;
         for (String word : input.trim().split("\\s+")) {
             node = node.getChild(word);
-            if (node == null) {
+            if (node == null || !node.getRequirement().test(source)) {
                 throw new CommandSyntaxException("Unknown or incomplete command: " + input);
             }
         }

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's CommandSourceStack: the player a typed command runs for.
+// Stands in for Minecraft's CommandSourceStack: the player a typed command runs for, at a permission level.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -10,9 +10,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
+    final int permissionLevel;
 
-    public CommandSourceStack(ServerPlayer player) {
+    public CommandSourceStack(ServerPlayer player, int permissionLevel) {
         this.player = player;
+        this.permissionLevel = permissionLevel;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

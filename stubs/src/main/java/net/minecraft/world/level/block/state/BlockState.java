@@ -7,6 +7,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
@@ -18,6 +20,10 @@ public class BlockState {
 
     public Block getBlock() {
         return block;
+    }
+
+    public FluidState getFluidState() {
+        return new FluidState(block == Blocks.WATER || block == Blocks.LAVA);
     }
 
     public boolean canBeReplaced() {
