@@ -34,7 +34,7 @@ final class CreativeTicketSession {
     int combatLockTicks;
     int lastCombatLockTick = -1;
     float flightSpeedMultiplier = 1.0F;
-    float previousFlyingSpeed = 0.05F;
+    float previousFlyingSpeed = CreativeTicketManager.NORMAL_FLYING_SPEED;
     float lastSyncedFlightSpeedMultiplier = -1.0F;
     boolean activeInsideZone = true;
     boolean inventoryStashed;
@@ -84,7 +84,7 @@ final class CreativeTicketSession {
     void addRange(BlockPos center, int tickets, int halfSize) {
         this.ticketsUsed += tickets;
         // each ticket adds 12000 ticks of creative time
-        this.maxTicks += tickets * 12000;
+        this.maxTicks += tickets * CreativeTicketManager.TICKS_PER_TICKET;
         this.ranges.add(new CreativeTicketRange(center, halfSize));
     }
 
