@@ -48,7 +48,7 @@ public class UltraCrafterMenu extends AbstractContainerMenu {
     }
 
     @Override
-    public void slotsChanged(net.minecraft.world.Container container) {
+    public void slotsChanged(Container container) {
         if (container == input) {
             updateResult();
         }
@@ -222,7 +222,7 @@ public class UltraCrafterMenu extends AbstractContainerMenu {
     }
 
     private final class TicketResultSlot extends Slot {
-        private TicketResultSlot(net.minecraft.world.Container container, int index, int x, int y) {
+        private TicketResultSlot(Container container, int index, int x, int y) {
             super(container, index, x, y);
         }
 
@@ -233,8 +233,7 @@ public class UltraCrafterMenu extends AbstractContainerMenu {
 
         @Override
         public boolean mayPickup(Player player) {
-            UltraRecipe recipe = matchedRecipe();
-            return recipe != null;
+            return matchedRecipe() != null;
         }
 
         @Override
