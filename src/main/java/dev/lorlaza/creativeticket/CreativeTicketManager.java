@@ -215,7 +215,6 @@ public final class CreativeTicketManager {
     public static void onJoin(ServerPlayer player) {
         MinecraftServer server = player.level().getServer();
         ensureStateLoaded(server);
-        long now = System.currentTimeMillis();
         CreativeTicketSession session = SESSIONS.get(player.getUUID());
         if (session == null) {
             return;
@@ -386,7 +385,6 @@ public final class CreativeTicketManager {
             return;
         }
         session.lastCombatLockTick = tick;
-        long now = System.currentTimeMillis();
         session.combatLockTicks += COMBAT_LOCK_TICKS;
         grantSafeLanding(target);
         leaveTicketCreative(target, session, false);
@@ -467,7 +465,7 @@ public final class CreativeTicketManager {
         String state = combatLocked ? "Combat Locked" : inside ? "Active" : "Paused";
         BossEvent.BossBarColor color = combatLocked ? BossEvent.BossBarColor.RED : inside ? BossEvent.BossBarColor.GREEN : BossEvent.BossBarColor.YELLOW;
         int maxTicks = Math.max(1, session.maxTicks);
-        float progress = Math.max(0.0F, Math.min(1.0F, (float) session.ticksRemaining / (float) maxTicks));
+        float progress = Math.max(0.0F, Math.min(1.0F, (float) session.ticksRemaining / maxTicks));
         bossBar.setName(Component.literal("Creative Ticket %s: %s".formatted(state, formatTime(session.ticksRemaining))));
         bossBar.setColor(color);
         bossBar.setProgress(progress);

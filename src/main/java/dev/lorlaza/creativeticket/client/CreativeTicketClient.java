@@ -130,8 +130,7 @@ public class CreativeTicketClient implements ClientModInitializer {
                 continue;
             }
 
-            Method[] methods = type.getDeclaredMethods();
-            for (Method method : methods) {
+            for (Method method : type.getDeclaredMethods()) {
                 Class<?>[] parameters = method.getParameterTypes();
                 if (parameters.length == 3
                         && AbstractContainerMenu.class.isAssignableFrom(parameters[0])
